@@ -58,6 +58,7 @@ public class BackendServer {
             String path = exchange.getRequestURI().getPath().substring(1);
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            JSONObject event = find("events", "id", query.get("eventId"));
             if (!path.equals("account/login") && find("users", "token", exchange.getRequestHeaders().getFirst("token")) == null) {
                 status = 401;
                 answer = new JSONObject().put("message", "Unauthorized");
@@ -65,8 +66,8 @@ public class BackendServer {
                 answer = login(new JSONObject(body));
             } else if (path.equals("event/eventV2Details")) {
                 answer = events(query.get("orgId"), Integer.parseInt(query.get("limit")));
-            } else if (path.equals("event/eventServiceCategory") && find("events", "id", query.get("eventId")) != null) {
-                answer = serviceCategory(find("events", "id", query.get("eventId")));
+            } else if (path.equals("event/eventServiceCategory") && event != null) {
+                answer = serviceCategory(event);
             } else if (path.equals("visitor/visitorById")) {
                 answer = visitor(query.get("visitorId"));
             } else if (path.equals("visitor/addVisitor")) {

@@ -69,12 +69,11 @@ public class SetupWizardActivity extends AppCompatActivity implements PageFragme
 
     @Override
     public Page onGetPage(String key) {
-        for (Page page : mPages) {
-            if (page.findByKey(key) != null) {
-                return page.findByKey(key);
-            }
+        Page found = null;
+        for (int i = 0; found == null && i < mPages.size(); i++) {
+            found = mPages.get(i).findByKey(key);
         }
-        return null;
+        return found;
     }
 
     @Override

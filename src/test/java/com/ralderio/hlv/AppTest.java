@@ -86,6 +86,10 @@ public abstract class AppTest {
         return follow(login, EventActivity.class);
     }
 
+    static void waitForLoad(EventActivity events) {
+        waitFor(() -> events.findViewById(R.id.loadItemsLayout_listView).getVisibility() == android.view.View.GONE);
+    }
+
     /** Signs in, picks the event in the given row and opens the scanner. */
     static QReader pickEvent(int row) {
         EventActivity events = signIn(EMAIL, PASSWORD);

@@ -23,10 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class EventListTest extends AppTest {
 
-    static void waitForLoad(EventActivity events) {
-        waitFor(() -> events.findViewById(R.id.loadItemsLayout_listView).getVisibility() == View.GONE);
-    }
-
     /** A touch scroll that ends with the last row on screen. */
     static void scrollToEnd(ListView list) {
         AbsListView.OnScrollListener listener = shadowOf(list).getOnScrollListener();

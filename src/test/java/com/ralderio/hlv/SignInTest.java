@@ -62,7 +62,7 @@ public class SignInTest extends AppTest {
     @Test
     public void logoutClearsPreferencesAndReturnsToSignIn() {
         EventActivity events = signIn(EMAIL, PASSWORD);
-        waitFor(() -> events.findViewById(R.id.loadItemsLayout_listView).getVisibility() != android.view.View.VISIBLE);
+        waitForLoad(events);
         MenuItem logout = new RoboMenuItem(R.id.logout);
         events.onOptionsItemSelected(logout);
         MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -76,7 +76,7 @@ public class SignInTest extends AppTest {
     @Test
     public void rejectedTokenSignsTheUserOut() {
         EventActivity events = signIn(EMAIL, PASSWORD);
-        waitFor(() -> events.findViewById(R.id.loadItemsLayout_listView).getVisibility() != android.view.View.VISIBLE);
+        waitForLoad(events);
         Utility.setSharedPref("userToken", "expired", events);
         events.fetchEvents(0);
         waitFor(() -> "duplicate".equals(Utility.getSharedPref("userStatus", events)));
