@@ -185,8 +185,8 @@ public class PrintActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case STORAGE_REQUEST_CODE:
-                // A denied storage permission closes the badge screen instead of printing.
-                if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+                // A denied or cancelled storage permission closes the badge screen instead of printing.
+                if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     Utility.showToastShort(this, "Storage Permissions not granted");
                     finish();
                 } else {
@@ -228,9 +228,9 @@ public class PrintActivity extends AppCompatActivity {
         // the screen.
         cardView.setDrawingCacheEnabled(true);
         Bitmap drawingCache = cardView.getDrawingCache();
-        // Final so the printing thread can capture it. The thread prints this in-memory bitmap,
-        // not the saved file.
-        final Bitmap bmp = drawingCache;
+        // A copy, final so the printing thread can capture it: the view may recycle or redraw its
+        // cache while the thread runs. The thread prints this in-memory bitmap, not the saved file.
+        final Bitmap bmp = drawingCache.copy(drawingCache.getConfig(), false);
         try {
             File sdCard = Environment.getExternalStorageDirectory();
             File dir = new File(sdCard.getAbsolutePath() + "/HLV_Badge");

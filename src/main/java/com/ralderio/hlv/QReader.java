@@ -247,18 +247,22 @@ public class QReader extends AppCompatActivity
 
     @Override
     public void onQRCodeRead(String text, PointF[] points) {
-        isScanned = true;
+        // Frames keep decoding until the badge screen covers the scanner; only the first opens it.
+        if (isScanned) return;
         checkValidJsonFormat(text);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        isScanned = false;
+        if (qrCodeReaderView != null) qrCodeReaderView.startCamera();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        if (qrCodeReaderView != null) qrCodeReaderView.stopCamera();
     }
 
     @Override
@@ -269,7 +273,7 @@ public class QReader extends AppCompatActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case CAMERA_REQUEST_CODE:
-                if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+                if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     Utility.showToastShort(this, "Camera Permissions not granted");
                     finish();
                 } else {
@@ -307,9 +311,9 @@ public class QReader extends AppCompatActivity
 
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
-            // Text that is not a JSON object lands here.
+            // Text that is not a JSON object, or an eventId that is not a number, lands here.
             Utility.showToastShortCenter(this, "Not a valid QRCode Type");
         }
 
@@ -319,6 +323,7 @@ public class QReader extends AppCompatActivity
         Intent visitorDetail = new Intent(this, PrintActivity.class);
         // The raw JSON is passed on, and PrintActivity parses it again.
         visitorDetail.putExtra("jsonObject", text);
+        isScanned = true;
         startActivity(visitorDetail);
     }
 

@@ -1,10 +1,13 @@
 package com.ralderio.hlv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -21,6 +24,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,7 +52,9 @@ public class ScannerTest extends AppTest {
     public void scanOpensBadgeWithVCardQRCode() throws Exception {
         QReader scanner = pickEvent(0);
         scanner.onQRCodeRead(VISITOR, null);
+        scanner.onQRCodeRead(VISITOR, null);
         PrintActivity badge = follow(scanner, PrintActivity.class);
+        assertNull(shadowOf(scanner).getNextStartedActivity());
         assertEquals("John Doe", text(badge, R.id.name));
         assertEquals("App developer", text(badge, R.id.designation));
         assertEquals("Acme Corp", text(badge, R.id.company));
@@ -58,6 +64,10 @@ public class ScannerTest extends AppTest {
         String vcard = decode(qr);
         assertTrue(vcard, vcard.startsWith("BEGIN:VCARD") && vcard.contains("FN:John Doe") && vcard.contains("ORG:Acme Corp")
                 && vcard.contains("NOTE:Trade Expo 1") && vcard.endsWith("END:VCARD"));
+        scanner.onPause();
+        scanner.onResume();
+        scanner.onQRCodeRead(VISITOR, null);
+        assertNotNull(shadowOf(scanner).getNextStartedActivity());
     }
 
     @Test
@@ -67,16 +77,26 @@ public class ScannerTest extends AppTest {
         assertEquals("Not a valid QRCode Type", ShadowToast.getTextOfLatestToast());
         scanner.onQRCodeRead(VISITOR.replace("2095", "2096"), null);
         assertEquals("Event Mismatch : Your event doesn't match", ShadowToast.getTextOfLatestToast());
+        scanner.onQRCodeRead(VISITOR.replace("2095", "E2095"), null);
+        assertEquals("Not a valid QRCode Type", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void deniedCameraFinishesScanner() {
+    public void deniedOrCancelledPermissionsFinishScreens() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         QReader scanner = pickEvent(0);
         assertEquals(Manifest.permission.CAMERA, shadowOf(scanner).getLastRequestedPermission().requestedPermissions[0]);
         scanner.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("Camera Permissions not granted", ShadowToast.getTextOfLatestToast());
         assertTrue(scanner.isFinishing());
+        QReader cancelled = Robolectric.buildActivity(QReader.class).setup().get();
+        cancelled.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[0]);
+        assertTrue(cancelled.isFinishing());
+        PrintActivity badge = Robolectric.buildActivity(PrintActivity.class,
+                new Intent().putExtra("jsonObject", VISITOR)).setup().get();
+        badge.onRequestPermissionsResult(2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[0]);
+        assertEquals("Storage Permissions not granted", ShadowToast.getTextOfLatestToast());
+        assertTrue(badge.isFinishing());
     }
 
     static MaterialDialog openIdDialog(QReader scanner, String id) {
