@@ -14,6 +14,7 @@ import android.support.v7.widget.AppCompatEditText;
 import android.support.v7.widget.AppCompatTextView;
 import android.view.View;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 
 import org.json.JSONException;
@@ -77,7 +78,7 @@ public class LoginActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            restUtil.makeRESTCallForObject("Login", 1, "account/login", jsonreq, this);
+            restUtil.makeRESTCallForObject("Login", Request.Method.POST, "account/login", jsonreq, this);
         }
     }
 

@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
 
@@ -211,8 +212,8 @@ public class QReader extends AppCompatActivity
         }
         // The ID goes into the query string as typed, and into the body too.
         String url = "visitor/visitorById?visitorId=" + id;
-        // Method 0 is Volley's GET. The progress dialog is hidden in the response listener.
-        restUtil.makeRESTCallForObject("GetUsers", 0, url, jsonreq, this);
+        // The progress dialog is hidden in the response listener.
+        restUtil.makeRESTCallForObject("GetUsers", Request.Method.GET, url, jsonreq, this);
     }
 
     public void closesetup() {
