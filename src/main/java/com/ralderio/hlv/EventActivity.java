@@ -71,16 +71,16 @@ public class EventActivity extends AppCompatActivity {
         restUtil = new RestUtil(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_event);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         toolbar.setTitle("Select Event");
 
-        emptyView = (AppCompatTextView) findViewById(R.id.empty);
-        mListView = (ListView) findViewById(R.id.listView);
-        bottomLayout = (LinearLayout) findViewById(R.id.loadItemsLayout_listView);
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.cord);
+        emptyView = findViewById(R.id.empty);
+        mListView = findViewById(R.id.listView);
+        bottomLayout = findViewById(R.id.loadItemsLayout_listView);
+        coordinatorLayout = findViewById(R.id.cord);
 
         // The welcome snackbar appears only when an organisation name is stored. It stays until
         // CLOSE is tapped.

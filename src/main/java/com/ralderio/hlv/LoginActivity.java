@@ -30,10 +30,10 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        loginEmail = (AppCompatEditText) findViewById(R.id.log_input_email);
-        loginPassword = (AppCompatEditText) findViewById(R.id.log_input_password);
-        AppCompatButton btn_homescreen = (AppCompatButton) findViewById(R.id.home_screen);
-        AppCompatTextView forgotPwd = (AppCompatTextView) findViewById(R.id.forgotPwd);
+        loginEmail = findViewById(R.id.log_input_email);
+        loginPassword = findViewById(R.id.log_input_password);
+        AppCompatButton btn_homescreen = findViewById(R.id.home_screen);
+        AppCompatTextView forgotPwd = findViewById(R.id.forgotPwd);
 
         forgotPwd.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -62,7 +62,7 @@ public class LoginActivity extends AppCompatActivity {
             Utility.showpDialog(this, "Please wait...");
             LoginResponseListener loginResponseListener = new LoginResponseListener();
             AltErrorResponseListener altErrorResponseListener = new AltErrorResponseListener(this);
-            android.net.wifi.WifiManager wifiManager = (android.net.wifi.WifiManager)this.getSystemService(Context.WIFI_SERVICE);
+            WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
             WifiInfo wInfo = wifiManager.getConnectionInfo();
 
             restUtil.setErrorListener(altErrorResponseListener);

@@ -94,7 +94,7 @@ public class Page3Fragment extends Fragment {
     }
         objective.add(0, SELECT);
 
-        OrgSize = (AppCompatSpinner) rootView.findViewById(R.id.input_orgSize);
+        OrgSize = rootView.findViewById(R.id.input_orgSize);
         ArrayAdapter<String> sizeAdapter = getAdapter(R.layout.orgsize_simple_spinner_item, size);
         sizeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         OrgSize.setAdapter(sizeAdapter);
@@ -109,7 +109,7 @@ public class Page3Fragment extends Fragment {
             OrgSize.setSelection(0,false);
         }
 
-        IndustryType = (AppCompatSpinner) rootView.findViewById(R.id.input_industry);
+        IndustryType = rootView.findViewById(R.id.input_industry);
         ArrayAdapter<String> industryAdapter = getAdapter(R.layout.industry_simple_spinner_item, industry);
         industryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         IndustryType.setAdapter(industryAdapter);
@@ -124,7 +124,7 @@ public class Page3Fragment extends Fragment {
             IndustryType.setSelection(0,false);
         }
 
-        ParticipationObjective = (AppCompatSpinner) rootView.findViewById(R.id.input_participationObjective);
+        ParticipationObjective = rootView.findViewById(R.id.input_participationObjective);
         ArrayAdapter<String> objectiveAdapter = getAdapter(R.layout.objective_simple_spinner_item, objective);
         objectiveAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         ParticipationObjective.setAdapter(objectiveAdapter);

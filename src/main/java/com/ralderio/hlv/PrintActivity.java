@@ -50,19 +50,19 @@ public class PrintActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_print);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setTitle("Visitor Badge");
-        AppCompatTextView success_reg = (AppCompatTextView) findViewById(R.id.success_reg);
-        txteventName = (AppCompatTextView) findViewById(R.id.eventName);
-        name = (AppCompatTextView) findViewById(R.id.name);
-        designation = (AppCompatTextView) findViewById(R.id.designation);
-        cardView = (CardView) findViewById(R.id.card_view);
-        company = (AppCompatTextView) findViewById(R.id.company);
-        txtId = (AppCompatTextView) findViewById(R.id.id);
-        qr = (AppCompatImageView) findViewById(R.id.QRcode);
-        AppCompatButton print = (AppCompatButton) findViewById(R.id.print);
+        AppCompatTextView success_reg = findViewById(R.id.success_reg);
+        txteventName = findViewById(R.id.eventName);
+        name = findViewById(R.id.name);
+        designation = findViewById(R.id.designation);
+        cardView = findViewById(R.id.card_view);
+        company = findViewById(R.id.company);
+        txtId = findViewById(R.id.id);
+        qr = findViewById(R.id.QRcode);
+        AppCompatButton print = findViewById(R.id.print);
         mRuntimePermission = new AppPermissions(this);
 
         // Expects the raw visitor JSON that QReader passes on after its own checks.

@@ -76,10 +76,10 @@ public class QReader extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qreader);
         AppPermissions mRuntimePermission = new AppPermissions(this);
-        flash = (AppCompatImageView) findViewById(R.id.flash);
-        form = (AppCompatImageView) findViewById(R.id.form);
-        key = (AppCompatImageView) findViewById(R.id.id);
-        eventName = (AppCompatTextView) findViewById(R.id.eventName);
+        flash = findViewById(R.id.flash);
+        form = findViewById(R.id.form);
+        key = findViewById(R.id.id);
+        eventName = findViewById(R.id.eventName);
         eventName.setText(eventName());
 
         // The camera starts only once permission is held. Otherwise setQR runs from
@@ -104,7 +104,7 @@ public class QReader extends AppCompatActivity
     }
 
     public void setQR() {
-        qrCodeReaderView = (QRCodeReaderView) findViewById(R.id.qrdecoderview);
+        qrCodeReaderView = findViewById(R.id.qrdecoderview);
         assert qrCodeReaderView != null;
         // The listener is set before startCamera, so no decode is missed.
         qrCodeReaderView.setOnQRCodeReadListener(QReader.this);
@@ -193,7 +193,7 @@ public class QReader extends AppCompatActivity
                 .autoDismiss(false)
                 .build();
         // Only available after build(), because the custom view is inflated there.
-        idInput = (AppCompatEditText) idDialog.getCustomView().findViewById(R.id.visid);
+        idInput = idDialog.getCustomView().findViewById(R.id.visid);
         idDialog.show();
     }
 

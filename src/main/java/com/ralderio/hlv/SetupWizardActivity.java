@@ -33,8 +33,8 @@ public class SetupWizardActivity extends AppCompatActivity implements PageFragme
                 new PageModel3(this, "Interest")}) {
             page.flattenCurrentPageSequence(mPages);
         }
-        mPrevButton = (AppCompatButton) findViewById(R.id.prev_button);
-        mNextButton = (AppCompatButton) findViewById(R.id.next_button);
+        mPrevButton = findViewById(R.id.prev_button);
+        mNextButton = findViewById(R.id.next_button);
         mPrevButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
