@@ -159,7 +159,7 @@ public class Page3Fragment extends Fragment {
     }
 
     public ArrayAdapter<String> getAdapter( int resource, List<String> objects) {
-        ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(getActivity(), resource, objects){
+        return new ArrayAdapter<String>(getActivity(), resource, objects){
             @Override
             public boolean isEnabled(int position){
                 if(position == 0) {
@@ -184,7 +184,6 @@ public class Page3Fragment extends Fragment {
                 return view;
             }
         };
-        return spinnerArrayAdapter;
     }
 
     @Override

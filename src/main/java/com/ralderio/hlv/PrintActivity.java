@@ -242,9 +242,8 @@ public class PrintActivity extends AppCompatActivity {
             Random generator = new Random();
             // The file name is a random number from 0 to 9999. A repeated number overwrites the
             // older badge, because any existing file is deleted first.
-            int n = 10000;
-            n = generator.nextInt(n);
-            String fname = String.valueOf(n) + ".bmp";
+            int n = generator.nextInt(10000);
+            String fname = n + ".bmp";
             File file = new File(dir, fname);
 
             if (file.exists()) {
