@@ -46,12 +46,12 @@ public class LoginActivity extends AppCompatActivity {
         btn_homescreen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mainactivity();
+                login();
             }
         });
     }
 
-    public void mainactivity()
+    public void login()
     {
 
         if (!Utility.validate(loginEmail.getText().toString())) {

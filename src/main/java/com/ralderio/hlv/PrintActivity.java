@@ -137,11 +137,11 @@ public class PrintActivity extends AppCompatActivity {
         print.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Printing goes through getUri, which writes to external storage, so the
+                // Printing goes through saveAndPrintBadge, which writes to external storage, so the
                 // permission must be held first. A grant arrives in onRequestPermissionsResult,
-                // which then calls getUri.
+                // which then calls saveAndPrintBadge.
                 if (mRuntimePermission.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    getUri();
+                    saveAndPrintBadge();
                 } else {
                     mRuntimePermission.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, STORAGE_REQUEST_CODE);
                 }
@@ -191,7 +191,7 @@ public class PrintActivity extends AppCompatActivity {
                     finish();
                 } else {
                     Utility.showToastShort(this, "Storage Permissions granted");
-                    getUri();
+                    saveAndPrintBadge();
                 }
                 break;
         }
@@ -223,7 +223,7 @@ public class PrintActivity extends AppCompatActivity {
     }
 
 
-    public void getUri() {
+    public void saveAndPrintBadge() {
         // The drawing cache captures the card exactly as it is shown, so the printed badge matches
         // the screen.
         cardView.setDrawingCacheEnabled(true);
